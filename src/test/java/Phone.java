@@ -1,12 +1,20 @@
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
-import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
+import org.microemu.DisplayAccess;
+import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.MutableImage;
+import org.microemu.device.j2se.J2SEDevice;
 
 /**
  * Runs Monkey_E in MicroEmulator's headless runner, as the phone does, presses its keys through
@@ -17,24 +25,67 @@ final class Phone {
   static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SOFT_LEFT = -6, SOFT_RIGHT = -7;
   static final String CLASSES = "target/classes";
 
-  final MIDlet midlet;
+  private static volatile Phone current;
+  MIDlet midlet;
+  private final List<int[]> frames = new ArrayList<>();
 
-  private Phone(MIDlet midlet) {
-    this.midlet = midlet;
+  private synchronized void shown(MutableImage display) {
+    int[] frame = new int[128 * 128];
+    display.getRGB(frame, 0, 128, 0, 0, 128, 128);
+    for (int i = 0; i < frame.length; ++i) frame[i] &= 0xffffff;
+    if (frames.size() == 400) frames.remove(0);
+    frames.add(frame);
   }
 
-  /** Starts the MIDlet from a class path root; a fresh start begins with no record store. */
+  /** The colour of a pixel of the last frame shown. */
+  synchronized int pixel(int x, int y) {
+    return frames.isEmpty() ? -1 : frames.get(frames.size() - 1)[y * 128 + x];
+  }
+
+  interface Screen {
+    boolean shows(int[] frame);
+  }
+
+  /** Waits until a frame shown since the last call of this method matches. */
+  void waitForScreen(String what, long millis, Screen screen) throws Exception {
+    waitFor(what, millis, () -> {
+      synchronized (this) {
+        while (!frames.isEmpty()) {
+          if (screen.shows(frames.remove(0))) return true;
+        }
+        return false;
+      }
+    });
+  }
+
+  static boolean has(int[] frame, int colour) {
+    for (int p : frame) if (p == colour) return true;
+    return false;
+  }
+
+  /**
+   * Starts the MIDlet from a class path root as Headless.main does, with a file record store under
+   * user.home; a fresh start begins with none. Every frame the phone shows is kept.
+   */
   static Phone start(String classes, boolean fresh) throws Exception {
     if (fresh) delete(new File(System.getProperty("user.home"), ".microemulator"));
     MIDlet before = MIDletBridge.getCurrentMIDlet();
-    Headless.main(new String[] {"--rms", "file", "--appclasspath", classes, "Monkey_E"});
-    long end = System.currentTimeMillis() + 10000;
-    while (MIDletBridge.getCurrentMIDlet() == before
-        || !"Monkey_E".equals(MIDletBridge.getCurrentMIDlet().getClass().getName())) {
-      if (System.currentTimeMillis() > end) throw new AssertionError("Monkey_E did not start");
-      Thread.sleep(20);
-    }
-    return new Phone(MIDletBridge.getCurrentMIDlet());
+    Headless headless = new Headless();
+    Common emulator = (Common) get(headless, "emulator");
+    Phone phone = new Phone();
+    current = phone;
+    // The emulator keeps painting through the display of the first start, so every display
+    // hands its frames to the phone started last.
+    ((EmulatorContext) get(headless, "context")).getDisplayComponent()
+        .addDisplayRepaintListener(frame -> current.shown(frame));
+    emulator.initParams(new ArrayList<>(Arrays.asList("--rms", "file", "--appclasspath", classes,
+        "Monkey_E")), new DeviceEntry("Default device", null,
+        "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+    emulator.initMIDlet(true);
+    waitFor("Monkey_E to start", 10000, () -> MIDletBridge.getCurrentMIDlet() != before
+        && "Monkey_E".equals(MIDletBridge.getCurrentMIDlet().getClass().getName()));
+    phone.midlet = MIDletBridge.getCurrentMIDlet();
+    return phone;
   }
 
   static Phone start() throws Exception {
@@ -51,12 +102,12 @@ final class Phone {
     return MIDletBridge.getCurrentMIDlet() == midlet;
   }
 
-  /** Presses and releases a key; the game acts on the release. */
+  /** Presses and releases a key through the emulator's display; the game acts on the release. */
   void key(int code) throws Exception {
-    Object canvas = get("canvas");
-    call(canvas, "keyPressed", code);
+    DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+    display.keyPressed(code);
     Thread.sleep(30);
-    call(canvas, "keyReleased", code);
+    display.keyReleased(code);
     Thread.sleep(120);
   }
 
@@ -105,13 +156,6 @@ final class Phone {
       }
     }
     throw new NoSuchFieldException(name);
-  }
-
-  /** The colour of a pixel of the 128x128 screen buffer, without alpha. */
-  int pixel(int x, int y) throws Exception {
-    int[] rgb = new int[1];
-    ((Image) get("buffer")).getRGB(rgb, 0, 1, x, y, 1, 1);
-    return rgb[0] & 0xffffff;
   }
 
   interface Condition {

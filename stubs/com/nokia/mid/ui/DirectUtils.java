@@ -32,7 +32,7 @@ public class DirectUtils {
             }
           }
         }
-        g.drawRGB(argb, 0, width, left, top, width, height, true);
+        drawARGB(argb, true, left, top, width, height);
       }
 
       public void drawImage(Image img, int x, int y, int anchor, int manipulation) {
@@ -70,7 +70,14 @@ public class DirectUtils {
                 | ((p & 0xf) * 0x11);
           }
         }
-        g.drawRGB(argb, 0, width, x, y, width, height, transparency);
+        drawARGB(argb, transparency, x, y, width, height);
+      }
+
+      // MicroEmulator's drawRGB copies the pixels without blending them, so the alpha is
+      // applied by drawing them as an image.
+      private void drawARGB(int[] argb, boolean alpha, int x, int y, int width, int height) {
+        g.drawImage(Image.createRGBImage(argb, width, height, alpha), x, y,
+            Graphics.LEFT | Graphics.TOP);
       }
     };
   }

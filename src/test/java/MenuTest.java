@@ -1,0 +1,155 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** Jobs 1, 2, 3, 8, 9, 10 and 11: the start, the title menu and its screens, the error screen. */
+public class MenuTest {
+
+  static final int TITLE = 0x2E7D32, LOGO = 0xF9A825, ABOUT = 0x00897B, BAR = 0x00cfff;
+
+  private Phone phone;
+
+  @After
+  public void exit() throws Exception {
+    if (phone != null && phone.running()) {
+      phone.key('0');
+      Thread.sleep(300);
+      phone.key(Phone.SOFT_RIGHT);
+    }
+  }
+
+  private void title() throws Exception {
+    phone.waitForScreen("the title menu", 5000, f -> f[0] == TITLE);
+  }
+
+  private boolean soundPlays() throws Exception {
+    return (Boolean) Phone.get(phone.get("sound"), "playing");
+  }
+
+  @Test
+  public void startShowsTheSplashToFullThenTheMenuWithMusic() throws Exception {
+    phone = Phone.start();
+    phone.waitForScreen("the splash at 100%", 5000,
+        f -> f[0] == 0 && f[64 * 128 + 64] == LOGO && f[86 * 128 + 96] == BAR);
+    title();
+    assertTrue(soundPlays());
+  }
+
+  @Test
+  public void titleMenuGoesRoundTheFiveAndExitEndsTheMidlet() throws Exception {
+    phone = Phone.start();
+    title();
+    phone.key(Phone.RIGHT);
+    for (int i = 0; i < 3; ++i) phone.key(Phone.UP);
+    phone.key(Phone.SOFT_LEFT);
+    phone.waitForScreen("About", 3000, f -> f[0] == 0 && Phone.has(f, ABOUT));
+    phone.key('0');
+    title();
+    phone.key(Phone.LEFT);
+    phone.key(Phone.SOFT_LEFT);
+    phone.waitForScreen("About", 3000, f -> f[0] == 0 && Phone.has(f, ABOUT));
+    phone.key('0');
+    title();
+    for (int i = 0; i < 4; ++i) phone.key(Phone.DOWN);
+    phone.key(Phone.SOFT_LEFT);
+    Phone.waitFor("Sound:Off", 2000, () -> !(Boolean) Phone.get(phone.get("saveData"), "flag"));
+    phone.key(Phone.SOFT_RIGHT);
+    Phone.waitFor("the MIDlet to end", 3000, () -> !phone.running());
+  }
+
+  @Test
+  public void soundOptionStopsTheMusicAndStandsAfterARestart() throws Exception {
+    phone = Phone.start();
+    title();
+    phone.key(Phone.RIGHT);
+    phone.key(Phone.SOFT_LEFT);
+    Phone.waitFor("Sound:Off", 2000, () -> "Sound:Off".equals(menuItem()));
+    assertFalse(soundPlays());
+    phone.key(Phone.SOFT_RIGHT);
+    Phone.waitFor("the MIDlet to end", 3000, () -> !phone.running());
+
+    phone = Phone.start(Phone.CLASSES, false);
+    title();
+    assertEquals("Sound:Off", menuItem());
+    assertFalse(soundPlays());
+    phone.key(Phone.RIGHT);
+    phone.key(Phone.SOFT_LEFT);
+    Phone.waitFor("Sound:On", 2000, () -> "Sound:On".equals(menuItem()));
+    assertTrue(soundPlays());
+  }
+
+  private String menuItem() throws Exception {
+    return ((String[]) phone.get("menuItems"))[1];
+  }
+
+  @Test
+  public void hiscoresSlideInAndAKeyReturns() throws Exception {
+    phone = Phone.start();
+    title();
+    phone.key(Phone.RIGHT);
+    phone.key(Phone.RIGHT);
+    phone.key(Phone.SOFT_LEFT);
+    phone.waitForScreen("the table below the screen", 3000, f -> f[0] == 0 && top(f) == 128);
+    phone.waitForScreen("the first rows", 5000, f -> top(f) < 100);
+    phone.waitForScreen("the rows further up", 3000, f -> top(f) < 80);
+    phone.key('5');
+    title();
+  }
+
+  /** The first row that holds a white pixel, or 128. */
+  private static int top(int[] frame) {
+    for (int i = 0; i < frame.length; ++i) if (frame[i] == 0xffffff) return i / 128;
+    return 128;
+  }
+
+  @Test
+  public void helpScrollsToItsEndOrStopsAtAKey() throws Exception {
+    phone = Phone.start();
+    title();
+    phone.key(Phone.LEFT);
+    phone.key(Phone.LEFT);
+    phone.key(Phone.SOFT_LEFT);
+    phone.waitForScreen("the help", 3000, f -> f[0] == 0 && top(f) < 20);
+    phone.waitForScreen("the help to end", 15000, f -> f[0] == TITLE);
+    phone.key(Phone.LEFT);
+    phone.key(Phone.LEFT);
+    phone.key(Phone.SOFT_LEFT);
+    phone.waitForScreen("the help", 3000, f -> f[0] == 0);
+    phone.key('5');
+    phone.waitForScreen("the menu at once", 1000, f -> f[0] == TITLE);
+  }
+
+  @Test
+  public void aboutPlacesBothLogosAndAKeyReturns() throws Exception {
+    phone = Phone.start();
+    title();
+    phone.key(Phone.LEFT);
+    phone.key(Phone.SOFT_LEFT);
+    phone.waitForScreen("about.png", 3000, f -> Phone.has(f, ABOUT));
+    phone.waitForScreen("mfec.png", 8000, f -> Phone.has(f, LOGO));
+    phone.key('5');
+    title();
+  }
+
+  @Test
+  public void aMissingResourceShowsTheErrorScreenAndAKeyEnds() throws Exception {
+    // The emulator also looks for resources on the test's class path, so the file is moved away.
+    File tiles = new File(Phone.CLASSES, "tile1.png");
+    File aside = new File("target", "tile1.png");
+    assertTrue(tiles.renameTo(aside));
+    try {
+      phone = Phone.start();
+      phone.waitForScreen("the error screen", 5000,
+          f -> f[0] == 0xff && Phone.has(f, 0xffffff));
+    } finally {
+      aside.renameTo(tiles);
+    }
+    phone.key('5');
+    Phone.waitFor("the MIDlet to end", 3000, () -> !phone.running());
+  }
+}
