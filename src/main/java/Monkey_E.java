@@ -1004,7 +1004,7 @@ public class Monkey_E extends GameMidlet {
                 }
             }
         }
-        if (cameraY > goalY && goalY - cameraY < 128) {
+        if (goalY + 20 > cameraY && goalY - cameraY < 128) {
             graphics.setClip(goalX, goalY - firstRow * 16, 20, 20);
             switch (goalState) {
                 case 0:

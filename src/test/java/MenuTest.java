@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** Jobs 1, 2, 3, 8, 9, 10 and 11: the start, the title menu and its screens, the error screen. */
@@ -13,15 +12,6 @@ public class MenuTest {
   static final int TITLE = 0x2E7D32, LOGO = 0xF9A825, ABOUT = 0x00897B, BAR = 0x00cfff;
 
   private Phone phone;
-
-  @After
-  public void exit() throws Exception {
-    if (phone != null && phone.running()) {
-      phone.key('0');
-      Thread.sleep(300);
-      phone.key(Phone.SOFT_RIGHT);
-    }
-  }
 
   private void title() throws Exception {
     phone.waitForScreen("the title menu", 5000, f -> f[0] == TITLE);
@@ -73,7 +63,7 @@ public class MenuTest {
     phone.key(Phone.SOFT_RIGHT);
     Phone.waitFor("the MIDlet to end", 3000, () -> !phone.running());
 
-    phone = Phone.start(Phone.CLASSES, false);
+    phone = Phone.start(false);
     title();
     assertEquals("Sound:Off", menuItem());
     assertFalse(soundPlays());

@@ -5,9 +5,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.microedition.lcdui.Form;
 import javax.microedition.midlet.MIDlet;
 
-import org.microemu.DisplayAccess;
 import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
@@ -17,8 +17,8 @@ import org.microemu.device.MutableImage;
 import org.microemu.device.j2se.J2SEDevice;
 
 /**
- * Runs Monkey_E in MicroEmulator's headless runner, as the phone does, presses its keys through
- * its canvas and reads its state.
+ * Runs Monkey_E from target/classes in MicroEmulator's headless runner, as the phone does, presses
+ * its keys through the emulator's display, keeps the frames it shows and reads its state.
  */
 final class Phone {
 
@@ -35,11 +35,6 @@ final class Phone {
     for (int i = 0; i < frame.length; ++i) frame[i] &= 0xffffff;
     if (frames.size() == 400) frames.remove(0);
     frames.add(frame);
-  }
-
-  /** The colour of a pixel of the last frame shown. */
-  synchronized int pixel(int x, int y) {
-    return frames.isEmpty() ? -1 : frames.get(frames.size() - 1)[y * 128 + x];
   }
 
   interface Screen {
@@ -64,21 +59,22 @@ final class Phone {
   }
 
   /**
-   * Starts the MIDlet from a class path root as Headless.main does, with a file record store under
-   * user.home; a fresh start begins with none. Every frame the phone shows is kept.
+   * Starts the MIDlet as Headless.main does, with a file record store under user.home; a fresh
+   * start begins with none.
    */
-  static Phone start(String classes, boolean fresh) throws Exception {
+  static Phone start(boolean fresh) throws Exception {
     if (fresh) delete(new File(System.getProperty("user.home"), ".microemulator"));
     MIDlet before = MIDletBridge.getCurrentMIDlet();
     Headless headless = new Headless();
     Common emulator = (Common) get(headless, "emulator");
     Phone phone = new Phone();
+    if (current != null) current.park();
     current = phone;
     // The emulator keeps painting through the display of the first start, so every display
     // hands its frames to the phone started last.
     ((EmulatorContext) get(headless, "context")).getDisplayComponent()
         .addDisplayRepaintListener(frame -> current.shown(frame));
-    emulator.initParams(new ArrayList<>(Arrays.asList("--rms", "file", "--appclasspath", classes,
+    emulator.initParams(new ArrayList<>(Arrays.asList("--rms", "file", "--appclasspath", CLASSES,
         "Monkey_E")), new DeviceEntry("Default device", null,
         "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
     emulator.initMIDlet(true);
@@ -89,7 +85,7 @@ final class Phone {
   }
 
   static Phone start() throws Exception {
-    return start(CLASSES, true);
+    return start(true);
   }
 
   private static void delete(File f) {
@@ -98,17 +94,48 @@ final class Phone {
     f.delete();
   }
 
+  /**
+   * Hides the canvas of a MIDlet that has not ended, so that its game thread waits and leaves the
+   * emulator to the next start.
+   */
+  private void park() {
+    if (running()) {
+      MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().setCurrent(new Form("parked"));
+    }
+  }
+
   boolean running() {
     return MIDletBridge.getCurrentMIDlet() == midlet;
   }
 
-  /** Presses and releases a key through the emulator's display; the game acts on the release. */
+  void press(int code) {
+    MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(code);
+  }
+
+  void release(int code) {
+    MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyReleased(code);
+  }
+
+  /**
+   * Once the game takes keys, presses and releases one through the emulator's display; the game
+   * acts on the release.
+   */
   void key(int code) throws Exception {
-    DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
-    display.keyPressed(code);
+    waitFor("the game to take keys", 5000, () -> (Boolean) get("connected"));
+    press(code);
     Thread.sleep(30);
-    display.keyReleased(code);
+    release(code);
     Thread.sleep(120);
+  }
+
+  /** Holds a key down until the condition holds. */
+  void hold(int code, String what, Condition condition) throws Exception {
+    press(code);
+    try {
+      waitFor(what, 15000, condition);
+    } finally {
+      release(code);
+    }
   }
 
   static Object call(Object target, String name, Object... args) throws Exception {
@@ -142,20 +169,6 @@ final class Phone {
 
   int getInt(String name) throws Exception {
     return ((Number) get(name)).intValue();
-  }
-
-  void set(String name, Object value) throws Exception {
-    for (Class<?> c = midlet.getClass(); c != null; c = c.getSuperclass()) {
-      try {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(midlet, value);
-        return;
-      } catch (NoSuchFieldException e) {
-        // look in the superclass
-      }
-    }
-    throw new NoSuchFieldException(name);
   }
 
   interface Condition {
