@@ -17,6 +17,17 @@ public class MenuTest {
     phone.waitForScreen("the title menu", 5000, f -> f[0] == TITLE);
   }
 
+  /** Starts the MIDlet and presses the keys on the title menu. */
+  private void startAndPress(int... codes) throws Exception {
+    phone = Phone.start();
+    title();
+    press(codes);
+  }
+
+  private void press(int... codes) throws Exception {
+    for (int code : codes) phone.key(code);
+  }
+
   private boolean soundPlays() throws Exception {
     return (Boolean) Phone.get(phone.get("sound"), "playing");
   }
@@ -32,32 +43,23 @@ public class MenuTest {
 
   @Test
   public void titleMenuGoesRoundTheFiveAndExitEndsTheMidlet() throws Exception {
-    phone = Phone.start();
-    title();
-    phone.key(Phone.RIGHT);
-    for (int i = 0; i < 3; ++i) phone.key(Phone.UP);
-    phone.key(Phone.SOFT_LEFT);
+    startAndPress(Phone.RIGHT, Phone.UP, Phone.UP, Phone.UP, Phone.SOFT_LEFT);
     phone.waitForScreen("About", 3000, f -> f[0] == 0 && Phone.has(f, ABOUT));
     phone.key('0');
     title();
-    phone.key(Phone.LEFT);
-    phone.key(Phone.SOFT_LEFT);
+    press(Phone.LEFT, Phone.SOFT_LEFT);
     phone.waitForScreen("About", 3000, f -> f[0] == 0 && Phone.has(f, ABOUT));
     phone.key('0');
     title();
-    for (int i = 0; i < 4; ++i) phone.key(Phone.DOWN);
-    phone.key(Phone.SOFT_LEFT);
-    Phone.waitFor("Sound:Off", 2000, () -> !(Boolean) Phone.get(phone.get("saveData"), "flag"));
+    press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.SOFT_LEFT);
+    Phone.waitFor("Sound:Off", 2000, () -> "Sound:Off".equals(menuItem()));
     phone.key(Phone.SOFT_RIGHT);
     Phone.waitFor("the MIDlet to end", 3000, () -> !phone.running());
   }
 
   @Test
   public void soundOptionStopsTheMusicAndStandsAfterARestart() throws Exception {
-    phone = Phone.start();
-    title();
-    phone.key(Phone.RIGHT);
-    phone.key(Phone.SOFT_LEFT);
+    startAndPress(Phone.RIGHT, Phone.SOFT_LEFT);
     Phone.waitFor("Sound:Off", 2000, () -> "Sound:Off".equals(menuItem()));
     assertFalse(soundPlays());
     phone.key(Phone.SOFT_RIGHT);
@@ -67,8 +69,7 @@ public class MenuTest {
     title();
     assertEquals("Sound:Off", menuItem());
     assertFalse(soundPlays());
-    phone.key(Phone.RIGHT);
-    phone.key(Phone.SOFT_LEFT);
+    press(Phone.RIGHT, Phone.SOFT_LEFT);
     Phone.waitFor("Sound:On", 2000, () -> "Sound:On".equals(menuItem()));
     assertTrue(soundPlays());
   }
@@ -79,11 +80,7 @@ public class MenuTest {
 
   @Test
   public void hiscoresSlideInAndAKeyReturns() throws Exception {
-    phone = Phone.start();
-    title();
-    phone.key(Phone.RIGHT);
-    phone.key(Phone.RIGHT);
-    phone.key(Phone.SOFT_LEFT);
+    startAndPress(Phone.RIGHT, Phone.RIGHT, Phone.SOFT_LEFT);
     phone.waitForScreen("the table below the screen", 3000, f -> f[0] == 0 && top(f) == 128);
     phone.waitForScreen("the first rows", 5000, f -> top(f) < 100);
     phone.waitForScreen("the rows further up", 3000, f -> top(f) < 80);
@@ -99,16 +96,10 @@ public class MenuTest {
 
   @Test
   public void helpScrollsToItsEndOrStopsAtAKey() throws Exception {
-    phone = Phone.start();
-    title();
-    phone.key(Phone.LEFT);
-    phone.key(Phone.LEFT);
-    phone.key(Phone.SOFT_LEFT);
+    startAndPress(Phone.LEFT, Phone.LEFT, Phone.SOFT_LEFT);
     phone.waitForScreen("the help", 3000, f -> f[0] == 0 && top(f) < 20);
     phone.waitForScreen("the help to end", 15000, f -> f[0] == TITLE);
-    phone.key(Phone.LEFT);
-    phone.key(Phone.LEFT);
-    phone.key(Phone.SOFT_LEFT);
+    press(Phone.LEFT, Phone.LEFT, Phone.SOFT_LEFT);
     phone.waitForScreen("the help", 3000, f -> f[0] == 0);
     phone.key('5');
     phone.waitForScreen("the menu at once", 1000, f -> f[0] == TITLE);
@@ -116,10 +107,7 @@ public class MenuTest {
 
   @Test
   public void aboutPlacesBothLogosAndAKeyReturns() throws Exception {
-    phone = Phone.start();
-    title();
-    phone.key(Phone.LEFT);
-    phone.key(Phone.SOFT_LEFT);
+    startAndPress(Phone.LEFT, Phone.SOFT_LEFT);
     phone.waitForScreen("about.png", 3000, f -> Phone.has(f, ABOUT));
     phone.waitForScreen("mfec.png", 8000, f -> Phone.has(f, LOGO));
     phone.key('5');
