@@ -14,7 +14,7 @@ public class GameTest {
   /** From the start to the level, the countdown skipped by a key. */
   private void play() throws Exception {
     phone = Phone.start();
-    phone.waitForScreen("the title menu", 5000, f -> f[0] == MenuTest.TITLE);
+    phone.waitForTitle();
     phone.key(Phone.SOFT_LEFT);
     phone.waitForScreen("the countdown", 3000, f -> f[64 * 128 + 64] == COUNTDOWN_3);
     phone.key('0');
@@ -73,7 +73,7 @@ public class GameTest {
     phone.key(Phone.SOFT_LEFT);
     phone.waitForScreen("the tally", 3000, f -> f[64 * 128 + 30] == BAD);
     phone.key('0');
-    phone.waitForScreen("the title menu", 3000, f -> f[0] == MenuTest.TITLE);
+    phone.waitForScreen("the title menu", 3000, f -> f[0] == Phone.TITLE);
   }
 
   /** The level under the see-through black, with text on it. */
@@ -93,15 +93,10 @@ public class GameTest {
     phone.waitForScreen("the target", 2000, f -> Phone.has(f, 0xFF1744));
     phone.hold(Phone.RIGHT, "the last vine", () -> get("playerX") == 5 * 16);
     phone.hold(Phone.UP, "the target", () -> get("goalState") == 1);
-    phone.waitForScreen("finish.png", 3000, f -> f[20 * 128 + 64] == FINISH);
-    // The end screen empties the queue before it takes keys.
-    Thread.sleep(500);
+    tally("finish.png", 3000, FINISH, GOOD);
     int score = get("score");
     int lives = get("lives");
     assertTrue(lives >= 0);
-    phone.key('0');
-    phone.waitForScreen("the tally", 3000, f -> f[30 * 128 + 64] == GOOD);
-    phone.waitForScreen("the bonus", 10000, f -> white(f, 113));
     phone.key('0');
     Phone.waitFor("the bonus added", 3000, () -> get("score") == score + 500 + 100 * lives);
 
@@ -117,6 +112,19 @@ public class GameTest {
     phone.key('0');
   }
 
+  /**
+   * From the end screen, shown within the given time, to the tally with its bonus; the score gets
+   * the bonus at the next key.
+   */
+  private void tally(String end, long millis, int endColour, int tallyColour) throws Exception {
+    phone.waitForScreen(end, millis, f -> f[20 * 128 + 64] == endColour);
+    // The end screen empties the queue before it takes keys.
+    Thread.sleep(500);
+    phone.key('0');
+    phone.waitForScreen("the tally", 3000, f -> f[30 * 128 + 64] == tallyColour);
+    phone.waitForScreen("the bonus", 5000, f -> white(f, 113));
+  }
+
   /** Whether the text row that starts at y holds white. */
   private static boolean white(int[] frame, int y) {
     for (int i = y * 128; i < (y + 12) * 128; ++i) if (frame[i] == 0xffffff) return true;
@@ -127,11 +135,7 @@ public class GameTest {
   public void waterEndsTheGameWithNoBonusAndNoNameGivesNoname() throws Exception {
     play();
     phone.hold(Phone.UP, "the banana", () -> get("score") == 20);
-    phone.waitForScreen("gameover.png", 30000, f -> f[20 * 128 + 64] == GAME_OVER);
-    Thread.sleep(500);
-    phone.key('0');
-    phone.waitForScreen("the tally", 3000, f -> f[30 * 128 + 64] == BAD);
-    phone.waitForScreen("the bonus", 5000, f -> white(f, 113));
+    tally("gameover.png", 30000, GAME_OVER, BAD);
     phone.key('0');
     phone.waitForScreen("the name entry", 3000, f -> white(f, 80));
     assertEquals(20, get("score"));

@@ -9,18 +9,14 @@ import org.junit.Test;
 /** Jobs 1, 2, 3, 8, 9, 10 and 11: the start, the title menu and its screens, the error screen. */
 public class MenuTest {
 
-  static final int TITLE = 0x2E7D32, LOGO = 0xF9A825, ABOUT = 0x00897B, BAR = 0x00cfff;
+  static final int TITLE = Phone.TITLE, LOGO = 0xF9A825, ABOUT = 0x00897B, BAR = 0x00cfff;
 
   private Phone phone;
-
-  private void title() throws Exception {
-    phone.waitForScreen("the title menu", 5000, f -> f[0] == TITLE);
-  }
 
   /** Starts the MIDlet and presses the keys on the title menu. */
   private void startAndPress(int... codes) throws Exception {
     phone = Phone.start();
-    title();
+    phone.waitForTitle();
     press(codes);
   }
 
@@ -37,7 +33,7 @@ public class MenuTest {
     phone = Phone.start();
     phone.waitForScreen("the splash at 100%", 5000,
         f -> f[0] == 0 && f[64 * 128 + 64] == LOGO && f[86 * 128 + 96] == BAR);
-    title();
+    phone.waitForTitle();
     assertTrue(soundPlays());
   }
 
@@ -46,11 +42,11 @@ public class MenuTest {
     startAndPress(Phone.RIGHT, Phone.UP, Phone.UP, Phone.UP, Phone.SOFT_LEFT);
     phone.waitForScreen("About", 3000, f -> f[0] == 0 && Phone.has(f, ABOUT));
     phone.key('0');
-    title();
+    phone.waitForTitle();
     press(Phone.LEFT, Phone.SOFT_LEFT);
     phone.waitForScreen("About", 3000, f -> f[0] == 0 && Phone.has(f, ABOUT));
     phone.key('0');
-    title();
+    phone.waitForTitle();
     press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.SOFT_LEFT);
     Phone.waitFor("Sound:Off", 2000, () -> "Sound:Off".equals(menuItem()));
     phone.key(Phone.SOFT_RIGHT);
@@ -66,7 +62,7 @@ public class MenuTest {
     Phone.waitFor("the MIDlet to end", 3000, () -> !phone.running());
 
     phone = Phone.start(false);
-    title();
+    phone.waitForTitle();
     assertEquals("Sound:Off", menuItem());
     assertFalse(soundPlays());
     press(Phone.RIGHT, Phone.SOFT_LEFT);
@@ -85,7 +81,7 @@ public class MenuTest {
     phone.waitForScreen("the first rows", 5000, f -> top(f) < 100);
     phone.waitForScreen("the rows further up", 3000, f -> top(f) < 80);
     phone.key('5');
-    title();
+    phone.waitForTitle();
   }
 
   /** The first row that holds a white pixel, or 128. */
@@ -111,7 +107,7 @@ public class MenuTest {
     phone.waitForScreen("about.png", 3000, f -> Phone.has(f, ABOUT));
     phone.waitForScreen("mfec.png", 8000, f -> Phone.has(f, LOGO));
     phone.key('5');
-    title();
+    phone.waitForTitle();
   }
 
   @Test

@@ -24,6 +24,7 @@ final class Phone {
 
   static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SOFT_LEFT = -6, SOFT_RIGHT = -7;
   static final String CLASSES = "target/classes";
+  static final int TITLE = 0x2E7D32;
 
   private static volatile Phone current;
   MIDlet midlet;
@@ -51,6 +52,10 @@ final class Phone {
         return false;
       }
     });
+  }
+
+  void waitForTitle() throws Exception {
+    waitForScreen("the title menu", 5000, f -> f[0] == TITLE);
   }
 
   static boolean has(int[] frame, int colour) {
