@@ -1379,6 +1379,7 @@ public class Monkey_E extends GameMidlet {
             }
             buffer.append((char) b);
         }
+        in.close();
         if (buffer.length() != 0)
             v.addElement(buffer.toString());
         String[] content = new String[v.size()];

@@ -105,8 +105,6 @@ public class KeypadCanvasTest {
     Graphics g = screen.getGraphics();
     game.getBufferGraphics().setColor(0x336699);
     game.getBufferGraphics().fillRect(0, 0, 128, 128);
-    Phone.call(canvas, "paint", g);
-    assertEquals(0xffffff, rgb(screen, 127, 127));
     game.requestRepaint();
     Phone.call(canvas, "paint", g);
     assertEquals(0x336699, rgb(screen, 127, 127));

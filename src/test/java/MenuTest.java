@@ -3,8 +3,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 /** Jobs 1, 2, 3, 8, 9, 10 and 11: the start, the title menu and its screens, the error screen. */
 public class MenuTest {
@@ -35,6 +38,25 @@ public class MenuTest {
         f -> f[0] == 0 && f[64 * 128 + 64] == LOGO && f[86 * 128 + 96] == BAR);
     phone.waitForTitle();
     assertTrue(soundPlays());
+  }
+
+  @Test
+  public void aResumeAfterAPauseShowsTheMenuAgainWithOneGameThread() throws Exception {
+    phone = Phone.start();
+    phone.waitForTitle();
+    long before = gameThreads();
+    MIDletAccess access = MIDletBridge.getMIDletAccess(phone.midlet);
+    access.pauseApp();
+    access.startApp();
+    Thread.sleep(300);
+    assertEquals(before, gameThreads());
+    phone.key(Phone.RIGHT);
+    phone.waitForTitle();
+  }
+
+  private static long gameThreads() {
+    return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+        .anyMatch(frame -> frame.getMethodName().equals("runGame"))).count();
   }
 
   @Test

@@ -24,12 +24,14 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
   byte[] queue;
   boolean connected;
   boolean sendAll;
+  // Set once the game thread has started, as startApp runs again on each resume.
+  boolean started;
 
   int queueHead;
   int queueTail;
   private static final int QUEUE_SIZE = 256;
 
-  void enqueue(byte item) {
+  synchronized void enqueue(byte item) {
     // One slot always stays empty so that head == tail means empty. The queue holds at most 255
     // bytes, and further bytes are dropped.
     if (((queueTail+1)%QUEUE_SIZE) != queueHead) {
@@ -91,9 +93,12 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
 
   // Start method - MIDlet entrypoint
   protected final void startApp() {
-    // The canvas is shown before the game thread starts.
+    // The canvas is shown before the game thread starts; a resume shows it again.
     Display.getDisplay(this).setCurrent(canvas);
-    (new Thread(this)).start();
+    if (!started) {
+      started = true;
+      (new Thread(this)).start();
+    }
   }
 
   // Pause method (no-op)
@@ -139,7 +144,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
   /**
    * Connecting or disconnecting discards any queued bytes.
    */
-  public void setConnected(boolean flag) {
+  public synchronized void setConnected(boolean flag) {
     connected = flag;
     queueHead = 0;
     queueTail = 0;
@@ -157,7 +162,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
     return sendAll;
   }
 
-  public byte dequeue() {
+  public synchronized byte dequeue() {
     if (queueHead != queueTail) {
       byte retval = queue[queueHead];
       queueHead = (queueHead + 1) % QUEUE_SIZE;

@@ -113,10 +113,8 @@ class KeypadCanvas extends FullCanvas {
   protected void paint (Graphics g) {
     GameMidlet game = GameMidlet.getInstance();
 
-    // Blit the offscreen buffer
-    if (game.pendingRepaints > 0) {
-      g.drawImage(game.buffer, 0, 0, Graphics.LEFT|Graphics.TOP);
-      game.pendingRepaints = 0;
-    }
+    // Blit the offscreen buffer, also when the system asks for a repaint
+    g.drawImage(game.buffer, 0, 0, Graphics.LEFT|Graphics.TOP);
+    game.pendingRepaints = 0;
   }
 }
