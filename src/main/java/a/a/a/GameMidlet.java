@@ -15,7 +15,6 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
 
   Image buffer;
   Graphics bufferGraphics;
-  int pendingRepaints;
 
   // Key state tracking
   boolean[] keyStates;
@@ -77,7 +76,6 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
     buffer = Image.createImage(128,128);
     bufferGraphics = buffer.getGraphics();
     canvas = new KeypadCanvas();
-    pendingRepaints = 0;
 
     // Clear key states
     keyStates = new boolean[KEY_COUNT];
@@ -128,7 +126,6 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
   }
 
   public void requestRepaint() {
-    ++pendingRepaints;
     canvas.repaint();
     // Blocks until paint has run, so the buffer is on screen before this returns.
     canvas.serviceRepaints();

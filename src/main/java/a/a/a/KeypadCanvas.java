@@ -115,6 +115,5 @@ class KeypadCanvas extends FullCanvas {
 
     // Blit the offscreen buffer, also when the system asks for a repaint
     g.drawImage(game.buffer, 0, 0, Graphics.LEFT|Graphics.TOP);
-    game.pendingRepaints = 0;
   }
 }
