@@ -220,7 +220,7 @@ public class Monkey_E extends GameMidlet {
             do {
                 waitFrames(100);
                 key = dequeue();
-            } while (key == -1 || (key & 0x80) != 0);
+            } while (key == -1 || (key & FLAG_PRESSED) != 0);
         }
     }
 
@@ -280,18 +280,18 @@ public class Monkey_E extends GameMidlet {
             while (true) {
                 byte key = dequeue();
                 if (key == -1) break;
-                if ((key & 0x80) != 0) continue;
+                if ((key & FLAG_PRESSED) != 0) continue;
                 switch (key & 0x7f) {
-                    case 12:
-                    case 15:
+                    case KEY_UP:
+                    case KEY_RIGHT:
                         selected = (selected + 1) % menuItems.length;
                         break;
-                    case 13:
-                    case 14:
+                    case KEY_DOWN:
+                    case KEY_LEFT:
                         selected = (selected + menuItems.length - 1)
                             % menuItems.length;
                         break;
-                    case 16: // select
+                    case KEY_SOFT_LEFT: // select
                         if (selected == 1) {
                             saveData.flag = !saveData.flag;
                             menuItems[1] = saveData.flag
@@ -304,7 +304,7 @@ public class Monkey_E extends GameMidlet {
                         }
                         exit = true;
                         break;
-                    case 17: // exit
+                    case KEY_SOFT_RIGHT: // exit
                         selected = 10;
                         exit = true;
                         break;
@@ -406,7 +406,7 @@ public class Monkey_E extends GameMidlet {
                 byte key = dequeue();
                 if (key == -1)
                     break;
-                else if ((key & 0x80) != 0)
+                else if ((key & FLAG_PRESSED) != 0)
                     continue;
                 countdownState = 10;
             }
@@ -438,7 +438,7 @@ public class Monkey_E extends GameMidlet {
             while (true) {
                 byte key = dequeue();
                 if (key == -1) break;
-                if ((key & 0x80) != 0) continue;
+                if ((key & FLAG_PRESSED) != 0) continue;
                 exit = true;
             }
             waitFrames(100);
@@ -481,7 +481,7 @@ public class Monkey_E extends GameMidlet {
             while (true) {
                 byte key = dequeue();
                 if (key == -1) break;
-                if ((key & 0x80) != 0) continue;
+                if ((key & FLAG_PRESSED) != 0) continue;
                 exit = true;
             }
             waitFrames(100);
@@ -523,8 +523,8 @@ public class Monkey_E extends GameMidlet {
                 while (true) {
                     byte key = dequeue();
                     if (key == -1) break;
-                    if ((key & 0x80) != 0) continue;
-                    if (key == 16 && pauseState == 2)
+                    if ((key & FLAG_PRESSED) != 0) continue;
+                    if (key == KEY_SOFT_LEFT && pauseState == 2)
                         return false;
                     pauseState = 0;
                     break;
@@ -539,12 +539,12 @@ public class Monkey_E extends GameMidlet {
                         while (true) {
                             byte key = dequeue();
                             if (key == -1) break;
-                            if ((key & 0x80) != 0) continue;
+                            if ((key & FLAG_PRESSED) != 0) continue;
                             switch (key & 0x7f) {
-                                case 16: // left soft key
+                                case KEY_SOFT_LEFT:
                                     pauseState = 1;
                                     break;
-                                case 17: // right soft key
+                                case KEY_SOFT_RIGHT:
                                     pauseState = 2;
                                     break;
                             }
@@ -567,10 +567,10 @@ public class Monkey_E extends GameMidlet {
     }
 
     private int updateSprites() throws Exception {
-        boolean up = isKeyDown(12) || isKeyDown(2);
-        boolean down = isKeyDown(13) || isKeyDown(5);
-        boolean left = isKeyDown(14) || isKeyDown(1);
-        boolean right = isKeyDown(15) || isKeyDown(3);
+        boolean up = isKeyDown(KEY_UP) || isKeyDown(KEY_2);
+        boolean down = isKeyDown(KEY_DOWN) || isKeyDown(KEY_5);
+        boolean left = isKeyDown(KEY_LEFT) || isKeyDown(KEY_1);
+        boolean right = isKeyDown(KEY_RIGHT) || isKeyDown(KEY_3);
         boolean hit = false;
         for (int i = 0; i < spriteCount; ++i) {
             short x = spriteX[i];
@@ -1260,7 +1260,7 @@ public class Monkey_E extends GameMidlet {
             while (true) {
                 byte key = dequeue();
                 if (key == -1) break;
-                if ((key & 0x80) != 0) continue;
+                if ((key & FLAG_PRESSED) != 0) continue;
                 exit = true;
             }
         }
@@ -1327,21 +1327,21 @@ public class Monkey_E extends GameMidlet {
             byte key = 0;
             while (key != -1) {
                 key = dequeue();
-                if ((key & 0x80) != 0) continue;
+                if ((key & FLAG_PRESSED) != 0) continue;
                 switch (key & 0x7f) {
-                    case 12: // up
+                    case KEY_UP:
                         cursor = (cursor + 39 - 13) % 39;
                         break;
-                    case 13: // down
+                    case KEY_DOWN:
                         cursor = (cursor + 13) % 39;
                         break;
-                    case 14: // left
+                    case KEY_LEFT:
                         cursor = cursor - (cursor % 13) + (cursor + 13 - 1) % 13;
                         break;
-                    case 15: // right
+                    case KEY_RIGHT:
                         cursor = cursor - (cursor % 13) + (cursor + 1) % 13;
                         break;
-                    case 16: // enter
+                    case KEY_SOFT_LEFT: // enter
                         if (hiscoreCharset[cursor] == 0) {
                             exit = true;
                         } else if (hiscoreCharset[cursor] == 1) {
@@ -1352,7 +1352,7 @@ public class Monkey_E extends GameMidlet {
                                 entry.append(hiscoreCharset[cursor]);
                         }
                         break;
-                    case 17: // delete
+                    case KEY_SOFT_RIGHT: // delete
                         if (entry.length() > 0)
                             entry.setLength(entry.length() - 1);
                         break;
@@ -1445,7 +1445,7 @@ public class Monkey_E extends GameMidlet {
             while (true) {
                 byte key = dequeue();
                 if (key == -1) break;
-                if ((key & 0x80) != 0) continue;
+                if ((key & FLAG_PRESSED) != 0) continue;
                 exit = true;
             }
         }

@@ -76,7 +76,7 @@ public class KeypadCanvasTest {
     game.setSendAll(true);
     press(-6);
     repeat(-6);
-    assertTrue(game.isKeyDown(GameMidlet.KEY_SOFT_6));
+    assertTrue(game.isKeyDown(GameMidlet.KEY_SOFT_LEFT));
     assertEquals((byte) 0x90, game.dequeue());
     assertEquals((byte) 0x90, game.dequeue());
     assertEquals(-1, game.dequeue());

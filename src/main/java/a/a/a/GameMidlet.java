@@ -57,12 +57,12 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
   public static final int KEY_9        = 0x09;
   public static final int KEY_POUND    = 0x0a;  // #
   public static final int KEY_STAR     = 0x0b;  // *
-  public static final int KEY_SOFT_1   = 0x0c;
-  public static final int KEY_SOFT_2   = 0x0d;
-  public static final int KEY_SOFT_3   = 0x0e;
-  public static final int KEY_SOFT_4   = 0x0f;
-  public static final int KEY_SOFT_6   = 0x10;
-  public static final int KEY_SOFT_7   = 0x11;
+  public static final int KEY_UP       = 0x0c;
+  public static final int KEY_DOWN     = 0x0d;
+  public static final int KEY_LEFT     = 0x0e;
+  public static final int KEY_RIGHT    = 0x0f;
+  public static final int KEY_SOFT_LEFT = 0x10;
+  public static final int KEY_SOFT_RIGHT = 0x11;
   public static final int KEY_SOFT_10  = 0x12;
   /**
    * Sizes keyStates. Indexes must stay below 0x80 so they never collide with FLAG_PRESSED.

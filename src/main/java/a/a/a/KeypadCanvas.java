@@ -52,25 +52,25 @@ class KeypadCanvas extends FullCanvas {
       case Canvas.KEY_POUND:
         index = GameMidlet.KEY_POUND;
         break;
-      // Negative codes are device-specific keys and map to the soft-key indexes. Codes not listed
-      // are ignored.
+      // Negative codes are device-specific keys and map to the arrow and soft-key indexes. Codes not
+      // listed are ignored.
       case -1:
-        index = GameMidlet.KEY_SOFT_1;
+        index = GameMidlet.KEY_UP;
         break;
       case -2:
-        index = GameMidlet.KEY_SOFT_2;
+        index = GameMidlet.KEY_DOWN;
         break;
       case -3:
-        index = GameMidlet.KEY_SOFT_3;
+        index = GameMidlet.KEY_LEFT;
         break;
       case -4:
-        index = GameMidlet.KEY_SOFT_4;
+        index = GameMidlet.KEY_RIGHT;
         break;
       case -6:
-        index = GameMidlet.KEY_SOFT_6;
+        index = GameMidlet.KEY_SOFT_LEFT;
         break;
       case -7:
-        index = GameMidlet.KEY_SOFT_7;
+        index = GameMidlet.KEY_SOFT_RIGHT;
         break;
       case -10:
         index = GameMidlet.KEY_SOFT_10;
