@@ -112,7 +112,7 @@ public class Monkey_E extends GameMidlet {
             Image splash = Image.createImage("/mfec.png");
             graphics.setColor(0);
             graphics.fillRect(0, 0, 128, 128);
-            graphics.drawImage(splash, 64, 64, 3);
+            graphics.drawImage(splash, 64, 64, Graphics.HCENTER | Graphics.VCENTER);
             // populate static data structures
             drawProgress(10);
             requestRepaint();
@@ -318,7 +318,7 @@ public class Monkey_E extends GameMidlet {
 
     private void startGame() throws Exception {
         InputStream mapStream =
-            (getClass()).getResourceAsStream("map0.bin");
+            getClass().getResourceAsStream("map0.bin");
         mapWidth = mapStream.read();
         score = 0;
         lives = 4;
@@ -560,7 +560,7 @@ public class Monkey_E extends GameMidlet {
             } else {
                 long delta = 100 - (System.currentTimeMillis() - ticks);
                 if (delta > 0)
-                    sleep((int) delta);
+                    sleep(delta);
                 ticks += 100;
             }
         }
@@ -777,12 +777,10 @@ public class Monkey_E extends GameMidlet {
                     break;
             }
         }
-        int x = goalX;
-        int y = goalY;
-        if (x + offsetX[13] < playerX + 14 + offsetX[12]
-                && playerX + offsetX[12] < x + 10 + offsetX[13]
-                && y + offsetY[13] < playerY + 20 + offsetY[12]
-                && playerY + offsetY[12] < y + 10 + offsetY[13]) {
+        if (goalX + offsetX[13] < playerX + 14 + offsetX[12]
+                && playerX + offsetX[12] < goalX + 10 + offsetX[13]
+                && goalY + offsetY[13] < playerY + 20 + offsetY[12]
+                && playerY + offsetY[12] < goalY + 10 + offsetY[13]) {
             goalState = 1;
             vibrate(20);
             showEndScreen(true);
@@ -917,12 +915,10 @@ public class Monkey_E extends GameMidlet {
                     }
                     break;
             }
-            x = crocX;
-            y = crocY;
-            if (x + offsetX[14] < playerX + 16 + offsetX[12]
-                && playerX + offsetX[12] < x + 16 + offsetX[14]
-                && y + offsetY[14] < playerY + 16 + offsetY[12]
-                && playerY + offsetY[12] < y + 16 + offsetY[14]
+            if (crocX + offsetX[14] < playerX + 16 + offsetX[12]
+                && playerX + offsetX[12] < crocX + 16 + offsetX[14]
+                && crocY + offsetY[14] < playerY + 16 + offsetY[12]
+                && playerY + offsetY[12] < crocY + 16 + offsetY[14]
                 && invulnerableTimer <= 0) {
                 // hit
                 invulnerableTimer = 20;
@@ -1114,7 +1110,7 @@ public class Monkey_E extends GameMidlet {
                 } else if (type == 7) {
                     directGraphics.drawImage(spriteImages[type][frame],
                         x, y - firstRow * 16,
-                        Graphics.LEFT | Graphics.TOP, 0x4000);
+                        Graphics.LEFT | Graphics.TOP, DirectGraphics.FLIP_VERTICAL);
                 } else {
                     graphics.drawImage(spriteImages[type][frame],
                         x, y - firstRow * 16,
