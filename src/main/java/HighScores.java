@@ -16,7 +16,7 @@ public class HighScores {
   public static int entryCount = 10;
   public String[] names;
   public int[] scores;
-  public boolean flag;
+  public boolean soundOn;
   public int total;
 
   private String storeName;
@@ -44,7 +44,7 @@ public class HighScores {
           scores[i] = in.readInt();
         }
 
-        flag = in.readBoolean();
+        soundOn = in.readBoolean();
         total = in.readInt();
       } finally {
         store.closeRecordStore();
@@ -55,7 +55,7 @@ public class HighScores {
         names[i] = "NONAME";
         scores[i] = 0;
       }
-      flag = true;
+      soundOn = true;
       total = 0;
     }
   }
@@ -106,7 +106,7 @@ public class HighScores {
           out.writeInt(scores[i]);
         }
 
-        out.writeBoolean(flag);
+        out.writeBoolean(soundOn);
         out.writeInt(total);
 
         byte[] buf = baos.toByteArray();

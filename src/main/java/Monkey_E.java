@@ -178,7 +178,7 @@ public class Monkey_E extends GameMidlet {
             byte[] songData = readResource("/song.bin");
             sound = new Sound(songData, Sound.FORMAT_TONE);
             sound.init(songData, Sound.FORMAT_TONE);
-            if (saveData.flag)
+            if (saveData.soundOn)
                 sound.play(0);
             // begin execution
             boolean exit = false;
@@ -244,7 +244,7 @@ public class Monkey_E extends GameMidlet {
         arrows[0] = Image.createImage("/left.png");
         arrows[1] = Image.createImage("/right.png");
         Image title = Image.createImage("/title.png");
-        menuItems[1] = saveData.flag ? "Sound:On" : "Sound:Off";
+        menuItems[1] = saveData.soundOn ? "Sound:On" : "Sound:Off";
         setConnected(true);
         while (!exit) {
             graphics.drawImage(title, 0, 0, Graphics.LEFT | Graphics.TOP);
@@ -293,10 +293,10 @@ public class Monkey_E extends GameMidlet {
                         break;
                     case KEY_SOFT_LEFT: // select
                         if (selected == 1) {
-                            saveData.flag = !saveData.flag;
-                            menuItems[1] = saveData.flag
+                            saveData.soundOn = !saveData.soundOn;
+                            menuItems[1] = saveData.soundOn
                                 ? "Sound:On" : "Sound:Off";
-                            if (saveData.flag)
+                            if (saveData.soundOn)
                                 sound.play(0);
                             else
                                 sound.stop();
@@ -1125,10 +1125,10 @@ public class Monkey_E extends GameMidlet {
                 for (int j = 0; j < 8; ++j) {
                     int x = j * 16;
                     int y = i - top;
-                    int flipx = (floodLevel % 4);
-                    int flipy = i == floodLevel ? 0 : 1;
+                    int frameX = floodLevel % 4;
+                    int frameY = i == floodLevel ? 0 : 1;
                     graphics.setClip(x, y, 16, 16);
-                    graphics.drawImage(floodImage, x - flipx * 16, y - flipy * 16,
+                    graphics.drawImage(floodImage, x - frameX * 16, y - frameY * 16,
                         Graphics.LEFT | Graphics.TOP);
                 }
             }
@@ -1219,10 +1219,10 @@ public class Monkey_E extends GameMidlet {
         StringBuffer buffer = new StringBuffer();
         buffer.append(milliseconds / 60000);
         buffer.append(':');
-        int aux = (milliseconds % 60000) / 1000;
-        if (aux < 10)
+        int seconds = (milliseconds % 60000) / 1000;
+        if (seconds < 10)
             buffer.append('0');
-        buffer.append(aux);
+        buffer.append(seconds);
         return buffer.toString();
     }
 
@@ -1281,8 +1281,8 @@ public class Monkey_E extends GameMidlet {
             graphics.drawString(str, 64, 60, Graphics.HCENTER | Graphics.TOP);
             if (((blink / 2) % 2) == 0) {
                 int w = graphics.getFont().stringWidth(str);
-                int xx = (128 + w) / 2 + 2;
-                graphics.drawLine(xx, 59, xx, 69);
+                int caretX = (128 + w) / 2 + 2;
+                graphics.drawLine(caretX, 59, caretX, 69);
             }
             // draw character set
             graphics.setColor(0xffffff);
@@ -1497,12 +1497,12 @@ public class Monkey_E extends GameMidlet {
         DirectGraphics canvas = DirectUtils.getDirectGraphics(image.getGraphics());
         short[] pixels = new short[w * h];
         canvas.getPixels(pixels, 0, w, 0, 0, w, h, DirectGraphics.TYPE_USHORT_4444_ARGB);
-        short AA = (short) (alpha << 12);
+        short alphaBits = (short) (alpha << 12);
         for (int i = 0; i < pixels.length; ++i) {
             if ((pixels[i] & 0xf000) == 0) {
                 pixels[i] = 0;
             } else {
-                pixels[i] = (short) (pixels[i] & 0xfff | AA);
+                pixels[i] = (short) (pixels[i] & 0xfff | alphaBits);
             }
         }
         canvas = DirectUtils.getDirectGraphics(graphics);

@@ -21,7 +21,7 @@ public class HighScoresTest {
     assertEquals(0, table.addScore("AAA", 300));
     assertEquals(1, table.addScore("BBB", 200));
     assertEquals(0, table.addScore("CCC", 400));
-    table.flag = false;
+    table.soundOn = false;
     table.total = 7;
     table.save();
 
@@ -31,7 +31,7 @@ public class HighScoresTest {
     assertEquals(300, read.scores[1]);
     assertEquals("BBB", read.names[2]);
     assertEquals("NONAME", read.names[9]);
-    assertEquals(false, read.flag);
+    assertEquals(false, read.soundOn);
     assertEquals(7, read.total);
     RecordStore store = RecordStore.openRecordStore("roundtrip", false);
     assertEquals(1, store.getNumRecords());
@@ -78,7 +78,7 @@ public class HighScoresTest {
       assertEquals("NONAME", table.names[i]);
       assertEquals(0, table.scores[i]);
     }
-    assertTrue(table.flag);
+    assertTrue(table.soundOn);
     assertEquals(0, table.total);
   }
 }
