@@ -19,7 +19,7 @@ public class Monkey_E extends GameMidlet {
     private DirectGraphics directGraphics;
     private HighScores saveData;
     private Sound sound;
-    int mapWidth;
+    int mapHeight;
     byte[][] tileMap;
     byte[][] overlayMap;
     private int score;
@@ -319,11 +319,11 @@ public class Monkey_E extends GameMidlet {
     private void startGame() throws Exception {
         InputStream mapStream =
             getClass().getResourceAsStream("map0.bin");
-        mapWidth = mapStream.read();
+        mapHeight = mapStream.read();
         score = 0;
         lives = 4;
         invulnerableTimer = 0;
-        floodLevel = mapWidth * 16 + 64;
+        floodLevel = mapHeight * 16 + 64;
         floodTick = 0;
         playerX = mapStream.read() * 16;
         playerY = mapStream.read() * 16;
@@ -353,14 +353,14 @@ public class Monkey_E extends GameMidlet {
                 (byte) 0);
         }
         // read tile map
-        tileMap = new byte[mapWidth][8];
-        for (int i = 0; i < mapWidth; ++i) {
+        tileMap = new byte[mapHeight][8];
+        for (int i = 0; i < mapHeight; ++i) {
             for (int j = 0; j < 8; ++j)
                 tileMap[i][j] = (byte) mapStream.read();
         }
         // read overlay map
-        overlayMap = new byte[mapWidth][8];
-        for (int i = 0; i < mapWidth; ++i) {
+        overlayMap = new byte[mapHeight][8];
+        for (int i = 0; i < mapHeight; ++i) {
             for (int j = 0; j < 8; ++j)
                 overlayMap[i][j] = (byte) mapStream.read();
         }
@@ -807,7 +807,7 @@ public class Monkey_E extends GameMidlet {
                 } else if (down) {
                     int x2 = playerX / 16;
                     int y2 = (playerY + 16) / 16;
-                    if (y2 < mapWidth
+                    if (y2 < mapHeight
                             && overlayMap[y2][x2] >= 8) {
                         playerY += 4;
                         moveState = 1;
@@ -840,7 +840,7 @@ public class Monkey_E extends GameMidlet {
         }
         // check level boundary
         {
-            int limit = (mapWidth - 1) * 16;
+            int limit = (mapHeight - 1) * 16;
             if (playerY > limit)
                 playerY = limit;
             else if (playerY < 0)
@@ -1207,7 +1207,7 @@ public class Monkey_E extends GameMidlet {
 
     private void updateCamera() {
         cameraY = playerY - 56;
-        int limit = (mapWidth - 8) * 16;
+        int limit = (mapHeight - 8) * 16;
         if (cameraY < 0) {
             cameraY = 0;
         } else if (cameraY > limit) {
